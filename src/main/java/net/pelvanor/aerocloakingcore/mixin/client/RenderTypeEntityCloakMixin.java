@@ -10,6 +10,7 @@ import java.nio.FloatBuffer;
 import net.pelvanor.aerocloakingcore.client.EntityCloakRenderState;
 import net.minecraft.client.renderer.RenderType;
 
+import org.lwjgl.opengl.ARBImaging;
 import org.lwjgl.opengl.GL11C;
 import org.lwjgl.opengl.GL14C;
 import org.lwjgl.system.MemoryStack;
@@ -82,7 +83,7 @@ public abstract class RenderTypeEntityCloakMixin {
         // The stack frame frees the four-float buffer when the block ends.
         try (MemoryStack stack = MemoryStack.stackPush()) {
             FloatBuffer oldBlendColor = stack.mallocFloat(4);
-            GL11C.glGetFloatv(GL14C.GL_BLEND_COLOR, oldBlendColor);
+            GL11C.glGetFloatv(ARBImaging.GL_BLEND_COLOR, oldBlendColor);
             GL14C.glBlendColor(0f, 0f, 0f, RenderSystem.getShaderColor()[3] * alpha);
             // Scale colour and stored alpha by the constant blend alpha.
             RenderSystem.enableBlend();

@@ -1,0 +1,27 @@
+package net.pelvanor.aerocloakingcore.client;
+
+/** How a cloaked ship is drawn while its strength is between 0 and 1. */
+public enum CloakRenderMode {
+    /** Classic Alpha: each face is blended. */
+    ALPHA(true, false),
+    /** Alpha with a surface depth prepass: only the frontmost surface is coloured. */
+    SURFACE_ALPHA(true, true),
+    /** A screen-space noise discard. */
+    DITHER(false, false);
+
+    private final boolean alpha;
+    private final boolean surfaceDepthPrepass;
+
+    CloakRenderMode(boolean alpha, boolean surfaceDepthPrepass) {
+        this.alpha = alpha;
+        this.surfaceDepthPrepass = surfaceDepthPrepass;
+    }
+
+    public boolean isAlpha() {
+        return alpha;
+    }
+
+    public boolean usesSurfaceDepthPrepass() {
+        return surfaceDepthPrepass;
+    }
+}

@@ -1,0 +1,25 @@
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+
+/** Stand-in for Minecraft's block. */
+public class Block extends BlockBehaviour {
+    private BlockState defaultState;
+
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>();
+        createBlockStateDefinition(builder);
+        defaultState = BlockState.defaults(this, builder);
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
+
+    public final BlockState defaultBlockState() { return defaultState; }
+
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
+
+    public boolean isAir() { return air; }
+}
