@@ -17,6 +17,7 @@ public final class AeroCloakingCore {
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
     public AeroCloakingCore(IEventBus modEventBus, ModContainer modContainer) {
+        AeroCloakingCoreBlocks.register(modEventBus);
         modContainer.registerConfig(ModConfig.Type.CLIENT, AeroCloakingCoreClientConfig.SPEC);
         if (FMLEnvironment.dist.isClient()) {
             AeroCloakingCoreClient.init(modEventBus);

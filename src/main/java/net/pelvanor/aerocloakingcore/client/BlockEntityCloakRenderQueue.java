@@ -18,6 +18,9 @@ public final class BlockEntityCloakRenderQueue {
             float partialTick, PoseStack poseStack, int packedLight, int packedOverlay, float strength) {
     }
 
+    public static void renderQueued() {
+    }
+
     public static boolean hasIrisAlphaQueued() {
         return false;
     }

@@ -1,7 +1,11 @@
 package net.pelvanor.aerocloakingcore.client;
 
+import java.util.Locale;
+
+import net.minecraft.util.StringRepresentable;
+
 /** How a cloaked ship is drawn while its strength is between 0 and 1. */
-public enum CloakRenderMode {
+public enum CloakRenderMode implements StringRepresentable {
     /** Classic Alpha: each face is blended. */
     ALPHA(true, false),
     /** Alpha with a surface depth prepass: only the frontmost surface is coloured. */
@@ -23,5 +27,10 @@ public enum CloakRenderMode {
 
     public boolean usesSurfaceDepthPrepass() {
         return surfaceDepthPrepass;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
     }
 }

@@ -388,7 +388,7 @@ public final class SpatialCloakField {
     public record Intersection(int load, boolean contained, boolean linearBearing) {
     }
 
-    private static int countBlocks(SubLevel subLevel) {
+    public static int countBlocks(SubLevel subLevel) {
         int total = 0;
         for (PlotChunkHolder chunkHolder : subLevel.getPlot().getLoadedChunks()) {
             var chunk = chunkHolder.getChunk();

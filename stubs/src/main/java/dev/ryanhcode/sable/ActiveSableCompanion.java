@@ -25,8 +25,12 @@ public class ActiveSableCompanion {
     /** The sub-level whose plot holds the block entity's chunk, or null. */
     public SubLevel getContaining(BlockEntity blockEntity) {
         if (blockEntity.getLevel() == null) return null;
-        ChunkPos chunk = new ChunkPos(blockEntity.getBlockPos().getX() >> 4, blockEntity.getBlockPos().getZ() >> 4);
-        for (SubLevel subLevel : SubLevelContainer.getContainer(blockEntity.getLevel()).getAllSubLevels()) {
+        return getContaining(blockEntity.getLevel(), new ChunkPos(blockEntity.getBlockPos().getX() >> 4, blockEntity.getBlockPos().getZ() >> 4));
+    }
+
+    /** The sub-level whose plot holds the chunk, or null. */
+    public SubLevel getContaining(Level level, ChunkPos chunk) {
+        for (SubLevel subLevel : SubLevelContainer.getContainer(level).getAllSubLevels()) {
             if (!subLevel.isRemoved() && subLevel.getPlot().contains(chunk)) return subLevel;
         }
         return null;

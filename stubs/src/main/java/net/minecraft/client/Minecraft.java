@@ -44,8 +44,9 @@ public class Minecraft {
 
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
 
-    /** One client tick: the level's block entities, then the tick event. */
+    /** One client tick: game time, the level's block entities, then the tick event. */
     public void tick() {
+        level.setGameTime(level.getGameTime() + 1);
         level.tickBlockEntities();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }

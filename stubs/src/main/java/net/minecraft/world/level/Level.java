@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
@@ -17,6 +18,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 public class Level {
     private final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
     private final Set<BlockPos> signals = new HashSet<>();
+    public final boolean isClientSide = this instanceof net.minecraft.client.multiplayer.ClientLevel;
     private long gameTime;
 
     public int getMinSection() { return -4; }
@@ -38,9 +40,11 @@ public class Level {
     /** Whether a neighbour powers the position; the signals are set with setSignal. */
     public boolean hasNeighborSignal(BlockPos pos) { return signals.contains(pos); }
 
+    /** Sets the redstone signal reaching a position and updates the block there. */
     public void setSignal(BlockPos pos, boolean powered) {
         if (powered) signals.add(pos);
         else signals.remove(pos);
+        BlockBehaviour.updateNeighbour(getBlockState(pos), this, pos);
     }
 
     /** Runs each block entity's ticker, as a level tick does. */

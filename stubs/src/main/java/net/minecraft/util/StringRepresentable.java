@@ -1,0 +1,6 @@
+package net.minecraft.util;
+
+/** Stand-in for Minecraft's named value. */
+public interface StringRepresentable {
+    String getSerializedName();
+}

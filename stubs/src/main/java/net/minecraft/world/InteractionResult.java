@@ -1,0 +1,4 @@
+package net.minecraft.world;
+
+/** Stand-in for Minecraft's interaction result. */
+public enum InteractionResult { SUCCESS, CONSUME, PASS, FAIL }
