@@ -1,0 +1,57 @@
+package net.pelvanor.aerocloakingcore.mixin.client;
+
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import dev.ryanhcode.sable.Sable;
+import dev.ryanhcode.sable.companion.math.BoundingBox3d;
+import dev.ryanhcode.sable.sublevel.ClientSubLevel;
+
+import net.pelvanor.aerocloakingcore.client.*;
+import net.pelvanor.aerocloakingcore.network.CloakingClient;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleEngine;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** Fades particles inside a cloaked ship's world bounds. */
+@Mixin(ParticleEngine.class)
+public abstract class ParticleEngineCloakMixin {
+    private static final IrisParticleBatches aerocloakingcore$dither = new IrisParticleBatches();
+
+    @WrapOperation(method = "render", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/particle/Particle;render"))
+    private void aerocloakingcore$render(Particle particle, VertexConsumer buffer, Camera camera, float partialTick,
+            Operation<Void> original) {
+        var at = particle.getPos();
+        CloakRenderMode mode = null;
+        float strength = 0.001F;
+        for (var ship : Sable.HELPER.getAllIntersecting(Minecraft.getInstance().level,
+                new BoundingBox3d(at.x(), at.y(), at.z(), at.x(), at.y(), at.z()))) {
+            // Above 0.001, the strongest ship holding the particle cloaks it.
+            if (CloakingClient.getViewerCloakStrength((ClientSubLevel) ship) > strength) {
+                strength = CloakingClient.getViewerCloakStrength((ClientSubLevel) ship);
+                mode = CloakingClient.getWorldAlphaRenderMode((ClientSubLevel) ship);
+            }
+        }
+        if (mode == null || !IrisCloakCompat.canQueueAlpha()) {
+            original.call(particle, mode == null ? buffer : new CloakedParticleVertexConsumer(buffer, strength, mode),
+                    camera, partialTick);
+        } else if (mode.isAlpha()) {
+            ParticleCloakRenderQueue.capture(strength, mode, target -> original.call(particle, target, camera, partialTick));
+        } else {
+            aerocloakingcore$dither.add(strength, target -> original.call(particle, target, camera, partialTick));
+        }
+    }
+
+    @Inject(method = "render", at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/BufferBuilder;build"))
+    private void aerocloakingcore$endRenderType(CallbackInfo ci) {
+        ParticleCloakRenderQueue.finishBatch();
+        aerocloakingcore$dither.draw();
+    }
+}

@@ -1,0 +1,15 @@
+#version 150
+in vec3 Position;
+in vec2 UV0;
+in vec4 Color;
+in ivec2 UV2;
+uniform sampler2D Sampler2;
+uniform mat4 ModelViewMat, ProjMat;
+out vec2 uv;
+out vec4 color;
+
+void main() {
+    gl_Position = ProjMat * ModelViewMat * vec4(Position, 1.0);
+    uv = UV0;
+    color = Color * texelFetch(Sampler2, UV2 / 16, 0);
+}
