@@ -7,7 +7,6 @@ uniform sampler2D Sampler2;
 uniform mat4 ModelViewMat, ProjMat;
 out vec2 uv;
 out vec4 color;
-
 void main() {
     gl_Position = ProjMat * ModelViewMat * vec4(Position, 1.0);
     uv = UV0;

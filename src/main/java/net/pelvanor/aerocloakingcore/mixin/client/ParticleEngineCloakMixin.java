@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Fades particles inside a cloaked ship's world bounds. */
+/** Fades particles inside the world bounds of the strongest ship cloaked above 0.001. */
 @Mixin(ParticleEngine.class)
 public abstract class ParticleEngineCloakMixin {
     private static final IrisParticleBatches aerocloakingcore$dither = new IrisParticleBatches();
@@ -33,7 +33,6 @@ public abstract class ParticleEngineCloakMixin {
         float strength = 0.001F;
         for (var ship : Sable.HELPER.getAllIntersecting(Minecraft.getInstance().level,
                 new BoundingBox3d(at.x(), at.y(), at.z(), at.x(), at.y(), at.z()))) {
-            // Above 0.001, the strongest ship holding the particle cloaks it.
             if (CloakingClient.getViewerCloakStrength((ClientSubLevel) ship) > strength) {
                 strength = CloakingClient.getViewerCloakStrength((ClientSubLevel) ship);
                 mode = CloakingClient.getWorldAlphaRenderMode((ClientSubLevel) ship);
@@ -50,7 +49,7 @@ public abstract class ParticleEngineCloakMixin {
     }
 
     @Inject(method = "render", at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/BufferBuilder;build"))
-    private void aerocloakingcore$endRenderType(CallbackInfo ci) {
+    private void aerocloakingcore$endBatch(CallbackInfo ci) {
         ParticleCloakRenderQueue.finishBatch();
         aerocloakingcore$dither.draw();
     }

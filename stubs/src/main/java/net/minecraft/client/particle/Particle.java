@@ -5,7 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Camera;
 import net.minecraft.world.phys.Vec3;
 
-/** Stand-in for Minecraft's particle: its position and the quads it writes. */
+/** Stand-in for Minecraft's particle: a position and its quads. */
 public abstract class Particle {
     protected double x, y, z;
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.minecraft.client.Camera;
 
-/** Stand-in for Minecraft's particle engine with one render type: one quad batch. */
+/** Stand-in for Minecraft's particle engine: one render type's quad batch. */
 public class ParticleEngine {
     private final List<Particle> particles = new ArrayList<>();
     private final ByteBufferBuilder storage = new ByteBufferBuilder(256);
