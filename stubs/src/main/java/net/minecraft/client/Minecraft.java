@@ -5,6 +5,7 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.server.packs.resources.ResourceProvider;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
@@ -22,6 +23,7 @@ public class Minecraft {
 
     public final GameRenderer gameRenderer = new GameRenderer();
     public ClientLevel level = new ClientLevel();
+    public HitResult hitResult;
     private final RenderTarget mainRenderTarget;
 
     private Minecraft() {

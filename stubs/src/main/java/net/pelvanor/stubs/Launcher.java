@@ -45,6 +45,8 @@ public final class Launcher {
         IEventBus bus = BusBuilder.builder().build();
         ModContainer created = new ModContainer(modId, bus);
         ModList.get().setLoaded(modId, true);
+        // Iris's stand-in is installed; a test says when a pack is in use.
+        ModList.get().setLoaded("iris", true);
         Constructor<?> constructor = modClass.getConstructors()[0];
         Object[] arguments = Stream.of(constructor.getParameterTypes())
                 .map(type -> type == IEventBus.class ? bus : type == ModContainer.class ? created : Dist.CLIENT).toArray();

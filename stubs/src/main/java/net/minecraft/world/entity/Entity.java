@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's entity.
+package net.minecraft.world.entity;
+
+public class Entity {}
