@@ -5,11 +5,16 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
+import net.irisshaders.iris.api.v0.IrisApi;
+import net.irisshaders.iris.pipeline.IrisRenderingPipeline;
+import net.irisshaders.iris.pipeline.transform.TransformPatcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.pelvanor.aerocloakingcore.block.CloakingCoreBlock;
 import net.pelvanor.aerocloakingcore.client.CloakRenderMode;
 import net.pelvanor.stubs.Launcher;
@@ -53,5 +58,18 @@ public final class Ships {
 
     public static void tick(int ticks) {
         for (int i = 0; i < ticks; i++) Minecraft.getInstance().tick();
+    }
+
+    /** A frame start (IrisCloakCompat.beginFrame). */
+    public static void frame() {
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+    }
+
+    /** A stand-in shader pack in use or not; in use, IrisCloakCompat.canQueueAlpha() holds. */
+    public static void shaderPack(boolean inUse) {
+        IrisApi.shaderPackInUse = inUse;
+        TransformPatcher.patchVanilla("", "void main() {}");
+        frame();
+        new IrisRenderingPipeline().finalizeLevelRendering();
     }
 }

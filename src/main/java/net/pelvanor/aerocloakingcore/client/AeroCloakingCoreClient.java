@@ -41,5 +41,10 @@ public final class AeroCloakingCoreClient {
     }
 
     public static void renderPendingAlphaOutline() {
+        Runnable outline = CloakedBlockOutline.pending;
+        CloakedBlockOutline.pending = null;
+        if (outline != null) {
+            outline.run();
+        }
     }
 }
