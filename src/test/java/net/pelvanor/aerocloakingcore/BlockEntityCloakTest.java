@@ -10,8 +10,6 @@ import com.mojang.blaze3d.vertex.*;
 
 import dev.engine_room.flywheel.impl.visualization.VisualizationManagerImpl;
 
-import java.util.function.BooleanSupplier;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.*;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -52,15 +50,6 @@ class BlockEntityCloakTest {
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES));
     }
 
-    static void pack(boolean on) throws Exception {
-        var query = IrisCloakCompat.class.getDeclaredField("shaderPackInUse");
-        query.setAccessible(true);
-        query.set(null, on ? (BooleanSupplier) () -> true : null);
-        IrisCloakCompat.onFragmentPatched();
-        IrisCloakCompat.beginFrame();
-        IrisCloakCompat.afterComposite();
-    }
-
     @Test
     void queuedAndDrawnFaded() throws Exception {
         Ships.freshLevel();
@@ -79,14 +68,14 @@ class BlockEntityCloakTest {
         stage();
         assertEquals(2, DRAWS.size());
 
-        pack(true);
+        Ships.shaderPack(true);
         Ships.cloak(Ships.ship(132, 0, 3, 3, 3), SURFACE_ALPHA, 10);
         render(2113, Blocks.STONE);
         stage();
         assertEquals(2, DRAWS.size());
         IrisCloakCompat.afterComposite();
         assertEquals(.5F, DRAWS.get(2).shaderAlpha(), 1e-4);
-        pack(false);
+        Ships.shaderPack(false);
     }
 
     @Test
@@ -123,12 +112,12 @@ class BlockEntityCloakTest {
         var flywheel = new VisualizationManagerImpl(ctx -> draw(RenderType.solid())).renderDispatcher();
         flywheel.afterEntities(() -> Minecraft.getInstance().level);
         assertEquals(1, DRAWS.get(0).shaderAlpha());
-        pack(true);
+        Ships.shaderPack(true);
         flywheel.afterEntities(() -> Minecraft.getInstance().level);
         assertEquals(1, DRAWS.size());
         IrisCloakCompat.afterComposite();
         assertEquals(.5F, DRAWS.get(1).shaderAlpha(), 1e-4);
-        pack(false);
+        Ships.shaderPack(false);
         DRAWS.clear();
 
         // A linkage whose box touches the ship (x 2240) is queued; one away draws now.

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
@@ -42,8 +43,8 @@ class RopeCloakTest {
         holder.getBehaviour(RopeStrandHolderBehavior.TYPE).receiveClientStrand(strand, owner);
         var dispatcher = new BlockEntityRenderDispatcher();
         dispatcher.register(TYPE, (entity, tick, pose, buffers, light, overlay) -> {});
-        dispatcher.render(holder, 0, null, null);
-        dispatcher.render(holder, 0, null, null);
+        dispatcher.render(holder, 0, new PoseStack(), null);
+        dispatcher.render(holder, 0, new PoseStack(), null);
     }
 
     @Test
