@@ -24,8 +24,8 @@ class ParticleCloakTest {
         for (int i = 0; i < 4; i++) buffer.addVertex(i & 1, i >> 1, 0).setUv(0, 0).setColor(255, 255, 255, 255).setLight(0);
     };
 
-    private static int alpha(int vertex) {
-        return BufferUploader.DRAWS.get(0).vertices().get(vertex * 28 + 23) & 0xFF;
+    private static int alpha(int draw, int vertex) {
+        return BufferUploader.DRAWS.get(draw).vertices().get(vertex * 28 + 23) & 0xFF;
     }
 
     private static void queue() {
@@ -55,19 +55,28 @@ class ParticleCloakTest {
         }
         engine.render(new Camera(), 0.0F);
         assertEquals(1, BufferUploader.DRAWS.size());
-        assertEquals(127.5F, alpha(0), 1F);
-        assertEquals(255, alpha(4));
+        assertEquals(127.5F, alpha(0, 0), 1F);
+        assertEquals(255, alpha(0, 4));
 
-        // The late pass; with no pack here the queue is fed directly.
-        BufferUploader.DRAWS.clear();
-        GL11C.glDisable(GL11C.GL_BLEND);
-        queue();
-        replay();
-        BufferUploader.Draw draw = BufferUploader.DRAWS.get(0);
-        assertEquals(1, BufferUploader.DRAWS.size());
+        // With a pack: left out of the normal pass, drawn once at the composite with the cloak shader.
+        AeroCloakingCoreClientConfig.OVERRIDE_CLASSIC_ALPHA_WITH_SHADERS.set(false);
+        Ships.shaderPack(true);
+        try {
+            BufferUploader.DRAWS.clear();
+            GL11C.glDisable(GL11C.GL_BLEND);
+            engine.render(new Camera(), 0.0F);
+            assertEquals(List.of(4), BufferUploader.DRAWS.stream().map(d -> d.state().vertexCount()).toList());
+            assertEquals(255, alpha(0, 0));
+            IrisCloakCompat.afterComposite();
+        } finally {
+            Ships.shaderPack(false);
+            AeroCloakingCoreClientConfig.OVERRIDE_CLASSIC_ALPHA_WITH_SHADERS.set(true);
+        }
+        BufferUploader.Draw draw = BufferUploader.DRAWS.get(1);
+        assertEquals(2, BufferUploader.DRAWS.size());
         assertEquals(ParticleCloakShader.get().getId(), draw.program());
         assertTrue(draw.blend() && !draw.depthWrite() && draw.ditherUniform() == 0.0F);
-        assertEquals(127.5F, alpha(0), 1F);
+        assertEquals(127.5F, alpha(1, 0), 1F);
         assertFalse(GL11C.glIsEnabled(GL11C.GL_BLEND));
         assertTrue(GL11C.glGetBoolean(GL11C.GL_DEPTH_WRITEMASK));
     }

@@ -21,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.pelvanor.aerocloakingcore.client.CloakRenderMode;
+import net.pelvanor.aerocloakingcore.client.IrisCloakCompat;
 import net.pelvanor.aerocloakingcore.client.RopeCloakRenderQueue;
 
 import org.joml.Vector3d;
@@ -50,12 +51,14 @@ class RopeCloakTest {
     @Test
     void ownedRopesDrawOnceInLatePassUncloakedIntoDepthCloakedFaded() throws Exception {
         Ships.freshLevel();
-        Ships.cloak(Ships.ship(120, 0, 2, 2, 2), CloakRenderMode.ALPHA, 10);
+        Ships.shaderPack(true);
+        Ships.cloak(Ships.ship(120, 0, 2, 2, 2), CloakRenderMode.SURFACE_ALPHA, 10);
         Ships.ship(121, 0, 2, 2, 2);
         render(1921, true);
         render(1937, true);
         render(1953, false); // not its owner: queues nothing
-        RopeCloakRenderQueue.renderQueued();
+        IrisCloakCompat.afterComposite();
+        Ships.shaderPack(false);
         var draws = BufferUploader.DRAWS.stream().filter(draw -> draw.label().equals("lines")).toList();
         assertEquals(2, draws.size());
         assertTrue(draws.get(0).depthWrite() && !draws.get(0).colorWrite());
