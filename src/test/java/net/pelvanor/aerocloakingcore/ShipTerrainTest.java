@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.BufferUploader.Draw;
@@ -14,25 +13,36 @@ import dev.ryanhcode.sable.sublevel.render.dispatcher.VanillaSubLevelRenderDispa
 
 import java.util.List;
 
+import net.irisshaders.iris.pipeline.transform.PatchShaderType;
+import net.irisshaders.iris.pipeline.transform.TransformPatcher;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.pelvanor.aerocloakingcore.client.AeroCloakingCoreClientConfig;
+import net.pelvanor.aerocloakingcore.client.AlphaSubLevelRenderQueue;
 import net.pelvanor.aerocloakingcore.client.CloakRenderMode;
-import net.pelvanor.aerocloakingcore.client.EntityCloakRenderState;
+import net.pelvanor.aerocloakingcore.client.IrisCloakCompat;
 
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL30C;
+import org.lwjgl.opengl.GL40C;
 
 class ShipTerrainTest {
-    private static final String VERTEX = "#version 150\nuniform mat4 ModelViewMat;\nin vec3 Position;\n"
+    private static final String VERTEX = "#version 330\nuniform mat4 ModelViewMat;\nin vec3 Position;\n"
             + "void main() { gl_Position = ModelViewMat * vec4(Position, 1.0); }";
     private static final String FRAGMENT = "#version 150\nuniform vec4 ColorModulator;\nout vec4 color;\n"
             + "void main() { color = ColorModulator; }";
 
     private static void drawLayer(ShaderInstance shader, ClientSubLevel... ships) {
-        new VanillaSubLevelRenderDispatcher().renderSectionLayer(List.of(ships), RenderType.solid(), shader,
+        drawLayer(RenderType.solid(), shader, ships);
+    }
+
+    private static void drawLayer(RenderType layer, ShaderInstance shader, ClientSubLevel... ships) {
+        new VanillaSubLevelRenderDispatcher().renderSectionLayer(List.of(ships), layer, shader,
                 0, 0, 0, new Matrix4f(), new Matrix4f(), 0);
     }
 
@@ -68,23 +78,12 @@ class ShipTerrainTest {
         Ships.cloak(hidden, CloakRenderMode.ALPHA, 10);
         Ships.cloak(surface, CloakRenderMode.SURFACE_ALPHA, 0);
         Ships.cloak(dithered, CloakRenderMode.DITHER, 10);
-        float[] dither = {-1};
-        // Every uniform of this shader reports the dither strength it is uploaded under.
-        ShaderInstance shader = new ShaderInstance(VERTEX, FRAGMENT) {
-            @Override
-            public Uniform getUniform(String name) {
-                return new Uniform(-1) {
-                    @Override
-                    public void upload() {
-                        dither[0] = EntityCloakRenderState.getDitherStrength();
-                    }
-                };
-            }
-        };
+        ShaderInstance shader = new ShaderInstance(VERTEX, "#version 150\nuniform float AeroCloakStrength;\n"
+                + "out vec4 color;\nvoid main() { color = vec4(AeroCloakStrength); }");
         drawLayer(shader, hidden, surface, dithered);
         assertEquals(1, BufferUploader.DRAWS.size());
         assertEquals("sublevel " + dithered.getUniqueId() + " solid", BufferUploader.DRAWS.get(0).label());
-        assertEquals(0.5F, dither[0], 1e-4);
+        assertEquals(0.5F, BufferUploader.DRAWS.get(0).ditherUniform(), 1e-4);
         // The full-strength ship was not queued: only the surface ship's prepass and faded draw follow.
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS));
         assertEquals(3, BufferUploader.DRAWS.size());
@@ -94,5 +93,50 @@ class ShipTerrainTest {
         assertFalse(prepass.colorWrite());
         assertTrue(BufferUploader.DRAWS.get(2).colorWrite());
         assertTrue(GL11C.glGetBoolean(GL11C.GL_COLOR_WRITEMASK));
+    }
+
+    @Test
+    void packDrawsSurfaceModelLayersNativelyAndTheLatePassTheRest() throws Exception {
+        Ships.freshLevel();
+        AeroCloakingCoreClientConfig.OVERRIDE_CLASSIC_ALPHA_WITH_SHADERS.set(false);
+        Ships.shaderPack(true);
+        ClientSubLevel surface = Ships.ship(210, 0, 2, 2, 2);
+        ClientSubLevel classic = Ships.ship(212, 0, 2, 2, 2);
+        Ships.cloak(surface, CloakRenderMode.SURFACE_ALPHA, 0);
+        Ships.cloak(classic, CloakRenderMode.ALPHA, 10);
+        String fragment = TransformPatcher.patchVanilla("", "#version 330\nlayout(location = 0) out vec4 fragment_color;\n"
+                + "layout(location = 1) out vec4 refraction_data;\nfloat water_absorption_approx, purkinje_shift;\n"
+                + "void main() { fragment_color = vec4(1.0); refraction_data = vec4(0.0); }").get(PatchShaderType.FRAGMENT);
+        ShaderInstance pack = new ShaderInstance(VERTEX, fragment);
+        // A pack target whose second output blends as the Photon profile expects.
+        int target = GL30C.glGenFramebuffers();
+        GL30C.glBindFramebuffer(GL30C.GL_FRAMEBUFFER, target);
+        for (int output = 0; output < 2; output++) {
+            int buffer = GL30C.glGenRenderbuffers();
+            GL30C.glBindRenderbuffer(GL30C.GL_RENDERBUFFER, buffer);
+            GL30C.glRenderbufferStorage(GL30C.GL_RENDERBUFFER, GL30C.GL_RGBA8, 4, 4);
+            GL30C.glFramebufferRenderbuffer(GL30C.GL_FRAMEBUFFER, GL30C.GL_COLOR_ATTACHMENT0 + output, GL30C.GL_RENDERBUFFER, buffer);
+        }
+        GL30C.glDrawBuffers(new int[]{GL30C.GL_COLOR_ATTACHMENT0, GL30C.GL_COLOR_ATTACHMENT1});
+        GL30C.glEnablei(GL11C.GL_BLEND, 1);
+        GL40C.glBlendFunci(1, GL11C.GL_ONE, GL11C.GL_ONE_MINUS_SRC_ALPHA);
+        pack.apply();
+        try {
+            for (RenderType layer : List.of(RenderType.solid(), RenderType.cutout(), RenderType.translucent())) {
+                drawLayer(layer, pack, surface, classic);
+            }
+            // Depth then colour, for the surface ship's solid and cutout layers only.
+            assertEquals(List.of("solid", "cutout", "solid", "cutout"), BufferUploader.DRAWS.stream()
+                    .map(draw -> draw.label().replace("sublevel " + surface.getUniqueId() + " ", "")).toList());
+            Minecraft.getInstance().getMainRenderTarget().bindWrite(false);
+            IrisCloakCompat.afterComposite();
+            // The surface ship's translucent prepass, then the four layers left.
+            assertEquals(9, BufferUploader.DRAWS.size());
+            assertTrue(AlphaSubLevelRenderQueue.isEmpty());
+        } finally {
+            GL30C.glDisablei(GL11C.GL_BLEND, 1);
+            AeroCloakingCoreClientConfig.OVERRIDE_CLASSIC_ALPHA_WITH_SHADERS.set(true);
+            Ships.shaderPack(false);
+        }
     }
 }

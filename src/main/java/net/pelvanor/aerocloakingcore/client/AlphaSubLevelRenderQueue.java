@@ -30,9 +30,12 @@ public final class AlphaSubLevelRenderQueue {
                 draw.run();
             });
         } else if (strength < 0.999F) {
+            // Applied again inside and after the dither state, so AeroCloakStrength is set for this ship only.
             EntityCloakRenderState.begin(strength, mode);
+            shader.apply();
             draw.run();
             EntityCloakRenderState.end();
+            shader.apply();
         }
     }
 
