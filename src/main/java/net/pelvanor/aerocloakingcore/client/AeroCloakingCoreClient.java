@@ -19,6 +19,7 @@ public final class AeroCloakingCoreClient {
         NeoForge.EVENT_BUS.addListener(RenderFrameEvent.Pre.class, event -> {
             IrisCloakCompat.beginFrame();
             ParticleCloakRenderQueue.beginFrame();
+            RopeCloakRenderQueue.beginFrame();
         });
         NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, AeroCloakingCoreClient::onRenderLevelStage);
     }

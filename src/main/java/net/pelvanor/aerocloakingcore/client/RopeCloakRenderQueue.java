@@ -37,6 +37,11 @@ public final class RopeCloakRenderQueue {
         }
     }
 
+    /** The strands are kept for one frame. */
+    public static void beginFrame() {
+        QUEUED.clear();
+    }
+
     public static boolean hasQueuedAlpha() {
         return !QUEUED.isEmpty();
     }
