@@ -8,7 +8,11 @@ import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.companion.math.BoundingBox3d;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 
-import net.pelvanor.aerocloakingcore.client.*;
+import net.pelvanor.aerocloakingcore.client.CloakRenderMode;
+import net.pelvanor.aerocloakingcore.client.CloakedParticleVertexConsumer;
+import net.pelvanor.aerocloakingcore.client.IrisCloakCompat;
+import net.pelvanor.aerocloakingcore.client.IrisParticleBatches;
+import net.pelvanor.aerocloakingcore.client.ParticleCloakRenderQueue;
 import net.pelvanor.aerocloakingcore.network.CloakingClient;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -16,6 +20,7 @@ import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -23,6 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /** Fades particles inside the world bounds of the strongest ship cloaked above 0.001. */
 @Mixin(ParticleEngine.class)
 public abstract class ParticleEngineCloakMixin {
+    @Unique
     private static final IrisParticleBatches aerocloakingcore$dither = new IrisParticleBatches();
 
     @WrapOperation(method = "render", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/particle/Particle;render"))

@@ -5,18 +5,25 @@ import net.minecraft.client.renderer.ShaderInstance;
 
 import org.lwjgl.opengl.GL20C;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(ShaderInstance.class)
 public abstract class ShaderInstanceCloakMixin {
+    /** Location of AeroCloakStrength in this program, looked up on the first apply; -1 where it is not declared. */
+    @Unique private int aerocloakingcore$strengthLocation = -2;
+
     /** Sets the dither strength where the program declares it. */
     @Inject(method = "apply", at = @At("TAIL"))
     private void aerocloakingcore$applyCloakStrength(CallbackInfo ci) {
-        int location = GL20C.glGetUniformLocation(((ShaderInstance) (Object) this).getId(), "AeroCloakStrength");
-        if (location >= 0) {
-            GL20C.glUniform1f(location, EntityCloakRenderState.getDitherStrength());
+        if (aerocloakingcore$strengthLocation == -2) {
+            aerocloakingcore$strengthLocation = GL20C.glGetUniformLocation(((ShaderInstance) (Object) this).getId(),
+                    "AeroCloakStrength");
+        }
+        if (aerocloakingcore$strengthLocation >= 0) {
+            GL20C.glUniform1f(aerocloakingcore$strengthLocation, EntityCloakRenderState.getDitherStrength());
         }
     }
 }
