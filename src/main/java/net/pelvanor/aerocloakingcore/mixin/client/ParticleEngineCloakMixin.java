@@ -39,8 +39,9 @@ public abstract class ParticleEngineCloakMixin {
         float strength = 0.001F;
         for (var ship : Sable.HELPER.getAllIntersecting(Minecraft.getInstance().level,
                 new BoundingBox3d(at.x(), at.y(), at.z(), at.x(), at.y(), at.z()))) {
-            if (CloakingClient.getViewerCloakStrength((ClientSubLevel) ship) > strength) {
-                strength = CloakingClient.getViewerCloakStrength((ClientSubLevel) ship);
+            float shipStrength = CloakingClient.getViewerCloakStrength((ClientSubLevel) ship);
+            if (shipStrength > strength) {
+                strength = shipStrength;
                 mode = CloakingClient.getWorldAlphaRenderMode((ClientSubLevel) ship);
             }
         }
