@@ -2,10 +2,7 @@ package net.minecraft.client;
 
 import net.minecraft.world.phys.Vec3;
 
-/** Stand-in for Minecraft's camera: where the viewer stands. */
+/** Stand-in for Minecraft's camera: the viewer stands at the origin. */
 public class Camera {
-    private Vec3 position = new Vec3(0, 0, 0);
-
-    public Vec3 getPosition() { return position; }
-    public void setPosition(Vec3 at) { position = at; }
+    public Vec3 getPosition() { return new Vec3(0, 0, 0); }
 }

@@ -19,13 +19,12 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
-import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * Stand-in for the game's mod loader: reads the mod id from neoforge.mods.toml, finds the class marked
- * {@code @Mod} with it, constructs it with an event bus and a mod container, posts the registration and
- * client setup events, and applies the mixins to their targets.
+ * {@code @Mod} with it, constructs it with an event bus and a mod container, posts the registration event, and
+ * applies the mixins to their targets.
  */
 public final class Launcher {
     private static ModContainer container;
@@ -52,7 +51,6 @@ public final class Launcher {
                 .map(type -> type == IEventBus.class ? bus : type == ModContainer.class ? created : Dist.CLIENT).toArray();
         mod = constructor.newInstance(arguments);
         bus.post(new RegisterEvent());
-        bus.post(new FMLClientSetupEvent());
         for (String target : MixinAgent.targets()) {
             try {
                 Class.forName(target);

@@ -63,6 +63,7 @@ public final class MixinAgent {
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         IMixinTransformer transformer = Service.factory.createTransformer();
+        Set<String> targets = targets();
         MixinExtrasBootstrap.init();
         CONFIGS.forEach(Mixins::addConfiguration);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
@@ -72,9 +73,7 @@ public final class MixinAgent {
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-                if (loader == null || name == null || name.startsWith("java/") || name.startsWith("jdk/")
-                        || name.startsWith("sun/") || name.startsWith("org/")
-                        || name.startsWith("com/llamalad7/") || name.startsWith("com/google/")) return null;
+                if (name == null || !targets.contains(name.replace('/', '.'))) return null;
                 try {
                     byte[] result = transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
                     if (result != bytes) recordApplied(name.replace('/', '.'), result);

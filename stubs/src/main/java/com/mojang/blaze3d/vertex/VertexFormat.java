@@ -1,7 +1,5 @@
 package com.mojang.blaze3d.vertex;
 
-import java.util.List;
-
 /** Stand-in for Minecraft's vertex format: an ordered list of elements with their byte offsets. */
 public class VertexFormat {
     public enum Element {
@@ -23,12 +21,10 @@ public class VertexFormat {
         public int indexCount(int vertices) { return vertices / primitiveLength * indices; }
     }
 
-    private final List<Element> elements;
     private final int[] offsets = new int[Element.values().length];
     private final int vertexSize;
 
     public VertexFormat(Element... elements) {
-        this.elements = List.of(elements);
         java.util.Arrays.fill(offsets, -1);
         int offset = 0;
         for (Element element : elements) {
@@ -40,5 +36,4 @@ public class VertexFormat {
 
     public int getVertexSize() { return vertexSize; }
     public int offset(Element element) { return offsets[element.ordinal()]; }
-    public List<Element> getElements() { return elements; }
 }

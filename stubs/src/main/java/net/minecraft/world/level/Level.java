@@ -31,8 +31,6 @@ public class Level {
     public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
     public BlockState getBlockState(BlockPos pos) { return getChunkAt(pos).getBlockState(pos); }
-    public BlockEntity getBlockEntity(BlockPos pos) { return getChunkAt(pos).getBlockEntities().get(pos); }
-
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         return getChunkAt(pos).setBlockState(pos, state, false) != null;
     }

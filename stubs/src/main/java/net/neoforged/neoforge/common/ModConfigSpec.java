@@ -3,7 +3,7 @@ package net.neoforged.neoforge.common;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for NeoForge's config spec: boolean options with their comments and values. */
+/** Stand-in for NeoForge's config spec: boolean options and their values. */
 public class ModConfigSpec {
     private final List<BooleanValue> values;
 
@@ -13,17 +13,12 @@ public class ModConfigSpec {
 
     public static class Builder {
         private final List<BooleanValue> values = new ArrayList<>();
-        private String comment = "";
 
-        public Builder comment(String text) {
-            comment = text;
-            return this;
-        }
+        public Builder comment(String text) { return this; }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            BooleanValue value = new BooleanValue(path, comment, defaultValue);
+            BooleanValue value = new BooleanValue(path, defaultValue);
             values.add(value);
-            comment = "";
             return value;
         }
 
@@ -32,18 +27,15 @@ public class ModConfigSpec {
 
     public static class BooleanValue {
         private final String path;
-        private final String comment;
         private boolean value;
 
-        BooleanValue(String path, String comment, boolean value) {
+        BooleanValue(String path, boolean value) {
             this.path = path;
-            this.comment = comment;
             this.value = value;
         }
 
         public Boolean get() { return value; }
         public void set(boolean newValue) { value = newValue; }
         public String getPath() { return path; }
-        public String getComment() { return comment; }
     }
 }

@@ -19,7 +19,5 @@ public class Block extends BlockBehaviour {
 
     public final BlockState defaultBlockState() { return defaultState; }
 
-    protected final void registerDefaultState(BlockState state) { defaultState = state; }
-
     public boolean isAir() { return air; }
 }
