@@ -67,15 +67,6 @@ class BlockEntityCloakTest {
         render(2081, Blocks.STONE);
         stage();
         assertEquals(2, DRAWS.size());
-
-        Ships.shaderPack(true);
-        Ships.cloak(Ships.ship(132, 0, 3, 3, 3), SURFACE_ALPHA, 10);
-        render(2113, Blocks.STONE);
-        stage();
-        assertEquals(2, DRAWS.size());
-        IrisCloakCompat.afterComposite();
-        assertEquals(.5F, DRAWS.get(2).shaderAlpha(), 1e-4);
-        Ships.shaderPack(false);
     }
 
     @Test
@@ -99,8 +90,10 @@ class BlockEntityCloakTest {
         var shader = new ShaderInstance("void main(){gl_Position=vec4(0);}",
                 "uniform float AeroCloakStrength;void main(){gl_FragColor=vec4(AeroCloakStrength);}");
         RenderSystem.setShader(() -> shader);
-        Ships.cloak(Ships.ship(133, 0, 3, 3, 3), DITHER, 10);
+        Ships.shaderPack(true);
+        Ships.cloak(Ships.ship(133, 0, 3, 3, 3), ALPHA, 10);
         render(2129, Blocks.STONE);
+        Ships.shaderPack(false);
         RenderSystem.setShader(() -> null);
         assertEquals(.5F, DRAWS.get(2).ditherUniform(), 1e-4);
     }

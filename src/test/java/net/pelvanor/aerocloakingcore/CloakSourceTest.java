@@ -24,6 +24,13 @@ class CloakSourceTest {
         Ships.tick(10);
         assertEquals(1.0F, CloakingClient.getViewerCloakStrength(ship));
         assertEquals(CloakRenderMode.SURFACE_ALPHA, CloakingClient.getWorldAlphaRenderMode(ship));
+        // The core cycles the alpha modes only; a ship sent again keeps its cloak.
+        BlockBehaviour.use(level.getBlockState(core), level, core, null, null);
+        ship.markRemoved();
+        ship = new ClientSubLevel(level, ship.getPlot());
+        Ships.tick(1);
+        assertEquals(1.0F, CloakingClient.getViewerCloakStrength(ship));
+        assertEquals(CloakRenderMode.ALPHA, CloakingClient.getWorldAlphaRenderMode(ship));
         level.setSignal(core, false);
         Ships.tick(19);
         assertEquals(0.05F, CloakingClient.getViewerCloakStrength(ship), 1e-4);

@@ -37,10 +37,6 @@ class ShipTerrainTest {
     private static final String FRAGMENT = "#version 150\nuniform vec4 ColorModulator;\nout vec4 color;\n"
             + "void main() { color = ColorModulator; }";
 
-    private static void drawLayer(ShaderInstance shader, ClientSubLevel... ships) {
-        drawLayer(RenderType.solid(), shader, ships);
-    }
-
     private static void drawLayer(RenderType layer, ShaderInstance shader, ClientSubLevel... ships) {
         new VanillaSubLevelRenderDispatcher().renderSectionLayer(List.of(ships), layer, shader,
                 0, 0, 0, new Matrix4f(), new Matrix4f(), 0);
@@ -51,7 +47,7 @@ class ShipTerrainTest {
         Ships.freshLevel();
         ClientSubLevel ship = Ships.ship(200, 0, 2, 2, 2);
         Ships.cloak(ship, CloakRenderMode.ALPHA, 10);
-        drawLayer(new ShaderInstance(VERTEX, FRAGMENT), ship);
+        drawLayer(RenderType.solid(), new ShaderInstance(VERTEX, FRAGMENT), ship);
         assertTrue(BufferUploader.DRAWS.isEmpty());
         RenderSystem.disableBlend();
         RenderSystem.depthMask(true);
@@ -70,22 +66,24 @@ class ShipTerrainTest {
     }
 
     @Test
-    void surfacePrepassFullStrengthAndDither() throws Exception {
+    void packSurfacePrepassFullStrengthAndDither() throws Exception {
         Ships.freshLevel();
+        Ships.shaderPack(true);
         ClientSubLevel hidden = Ships.ship(202, 0, 2, 2, 2);
         ClientSubLevel surface = Ships.ship(204, 0, 2, 2, 2);
         ClientSubLevel dithered = Ships.ship(206, 0, 2, 2, 2);
         Ships.cloak(hidden, CloakRenderMode.ALPHA, 10);
         Ships.cloak(surface, CloakRenderMode.SURFACE_ALPHA, 0);
-        Ships.cloak(dithered, CloakRenderMode.DITHER, 10);
+        Ships.cloak(dithered, CloakRenderMode.ALPHA, 10);
         ShaderInstance shader = new ShaderInstance(VERTEX, "#version 150\nuniform float AeroCloakStrength;\n"
                 + "out vec4 color;\nvoid main() { color = vec4(AeroCloakStrength); }");
-        drawLayer(shader, hidden, surface, dithered);
+        drawLayer(RenderType.solid(), shader, hidden, surface, dithered);
         assertEquals(1, BufferUploader.DRAWS.size());
         assertEquals("sublevel " + dithered.getUniqueId() + " solid", BufferUploader.DRAWS.get(0).label());
         assertEquals(0.5F, BufferUploader.DRAWS.get(0).ditherUniform(), 1e-4);
         // The full-strength ship was not queued: only the surface ship's prepass and faded draw follow.
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS));
+        IrisCloakCompat.afterComposite();
+        Ships.shaderPack(false);
         assertEquals(3, BufferUploader.DRAWS.size());
         Draw prepass = BufferUploader.DRAWS.get(1);
         assertEquals("sublevel " + surface.getUniqueId() + " solid", prepass.label());

@@ -18,10 +18,11 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** The cloak's source: powered by redstone, it cloaks the ship it stands on; using it cycles the render mode. */
+/** The cloak's source: powered by redstone, it cloaks the ship it stands on; using it cycles the alpha render modes. */
 public final class CloakingCoreBlock extends Block implements EntityBlock {
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
-    public static final EnumProperty<CloakRenderMode> MODE = EnumProperty.create("mode", CloakRenderMode.class);
+    public static final EnumProperty<CloakRenderMode> MODE = EnumProperty.create("mode", CloakRenderMode.class,
+            CloakRenderMode::isAlpha);
 
     public CloakingCoreBlock(Properties properties) {
         super(properties);

@@ -36,6 +36,8 @@ public final class CloakingClient {
     /** Called each client tick by every loaded core on a ship. */
     public static void reportCore(SubLevel ship, CloakRenderMode mode, boolean powered) {
         Host host = HOSTS.computeIfAbsent(ship.getUniqueId(), id -> new Host(ship));
+        // A ship sent again is a new object with the same UUID.
+        host.ship = ship;
         host.mode = mode;
         host.reported = true;
         host.powered |= powered;
@@ -108,7 +110,7 @@ public final class CloakingClient {
     }
 
     private static final class Host {
-        private final SubLevel ship;
+        private SubLevel ship;
         private final SpatialCloakField.ScanCache cache = new SpatialCloakField.ScanCache();
         private final Set<UUID> members = new HashSet<>();
         private CloakRenderMode mode = CloakRenderMode.ALPHA;

@@ -13,17 +13,18 @@ import net.minecraft.world.level.Level;
 
 import org.joml.Vector3d;
 
-/** Stand-in for Sable's sub-level: a plot of blocks placed in the world by a pose. It joins its level's container. */
+/** Stand-in for Sable's sub-level: a plot of blocks placed by a pose; it joins its level's container, its UUID follows the plot. */
 public class SubLevel {
     private final Level level;
     private final LevelPlot plot;
-    private final UUID id = UUID.randomUUID();
+    private final UUID id;
     private final Pose3d pose = new Pose3d();
     private boolean removed;
 
     public SubLevel(Level level, LevelPlot plot) {
         this.level = level;
         this.plot = plot;
+        this.id = UUID.nameUUIDFromBytes(plot.toString().getBytes());
         SubLevelContainer.getContainer(level).getAllSubLevels().add(this);
     }
 

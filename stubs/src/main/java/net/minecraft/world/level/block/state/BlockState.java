@@ -31,6 +31,7 @@ public final class BlockState {
     public <T extends Comparable<T>> T getValue(Property<T> property) { return (T) values.get(property); }
 
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException(String.valueOf(value));
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return new BlockState(block, changed);

@@ -1,6 +1,8 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.minecraft.util.StringRepresentable;
 
@@ -8,7 +10,7 @@ import net.minecraft.util.StringRepresentable;
 public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
     private EnumProperty(String name, List<T> values) { super(name, values); }
 
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type) {
-        return new EnumProperty<>(name, List.of(type.getEnumConstants()));
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type, Predicate<T> filter) {
+        return new EnumProperty<>(name, Stream.of(type.getEnumConstants()).filter(filter).toList());
     }
 }
