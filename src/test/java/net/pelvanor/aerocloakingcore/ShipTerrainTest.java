@@ -13,6 +13,7 @@ import dev.ryanhcode.sable.sublevel.render.dispatcher.VanillaSubLevelRenderDispa
 
 import java.util.List;
 
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.irisshaders.iris.pipeline.transform.PatchShaderType;
 import net.irisshaders.iris.pipeline.transform.TransformPatcher;
 import net.minecraft.client.Minecraft;
@@ -66,7 +67,7 @@ class ShipTerrainTest {
     }
 
     @Test
-    void packSurfacePrepassFullStrengthAndDither() throws Exception {
+    void packSurfacePrepassFullStrengthDitherAndShadowPass() throws Exception {
         Ships.freshLevel();
         Ships.shaderPack(true);
         ClientSubLevel hidden = Ships.ship(202, 0, 2, 2, 2);
@@ -83,14 +84,19 @@ class ShipTerrainTest {
         assertEquals(0.5F, BufferUploader.DRAWS.get(0).ditherUniform(), 1e-4);
         // The full-strength ship was not queued: only the surface ship's prepass and faded draw follow.
         IrisCloakCompat.afterComposite();
+        // A pack's shadow pass draws the surface ship at once.
+        IrisApi.renderingShadowPass = true;
+        drawLayer(RenderType.solid(), shader, surface);
+        IrisApi.renderingShadowPass = false;
         Ships.shaderPack(false);
-        assertEquals(3, BufferUploader.DRAWS.size());
+        assertEquals(4, BufferUploader.DRAWS.size());
         Draw prepass = BufferUploader.DRAWS.get(1);
         assertEquals("sublevel " + surface.getUniqueId() + " solid", prepass.label());
         assertTrue(prepass.depthWrite());
         assertFalse(prepass.colorWrite());
         assertTrue(BufferUploader.DRAWS.get(2).colorWrite());
         assertTrue(GL11C.glGetBoolean(GL11C.GL_COLOR_WRITEMASK));
+        assertTrue(AlphaSubLevelRenderQueue.isEmpty());
     }
 
     @Test

@@ -25,10 +25,15 @@ public final class AlphaSubLevelRenderQueue {
         if (strength <= (mode.usesSurfaceDepthPrepass() && IrisCloakCompat.canQueueAlpha() ? 0.0001F : 0.001F)) {
             draw.run();
         } else if (strength < 0.999F && mode.isAlpha()) {
-            QUEUE.put(render, () -> {
-                shader.apply();
+            if (IrisCloakCompat.hasLateAlphaPass() && !IrisCloakCompat.canQueueAlpha()) {
+                // A pack's shadow pass draws now.
                 draw.run();
-            });
+            } else {
+                QUEUE.put(render, () -> {
+                    shader.apply();
+                    draw.run();
+                });
+            }
         } else if (strength < 0.999F) {
             // Applied again inside and after the dither state, so AeroCloakStrength is set for this ship only.
             EntityCloakRenderState.begin(strength, mode);
