@@ -2,22 +2,22 @@ package net.pelvanor.aerocloakingcore.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBehavior;
-import dev.simulated_team.simulated.content.blocks.rope.strand.client.ClientRopeStrand;
 import dev.simulated_team.simulated.content.blocks.rope.strand.client.RopeStrandRenderer;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
 import net.pelvanor.aerocloakingcore.mixin.client.RopeStrandHolderAccessor;
 import net.pelvanor.aerocloakingcore.network.CloakingClient;
 
@@ -32,8 +32,7 @@ public final class RopeCloakRenderQueue {
     public static void queueEntityOcclusionDepth(SmartBlockEntity blockEntity, RopeStrandHolderBehavior holder, float partialTick) {
         // Only the owning end draws the rope.
         if (holder.ownsRope() && holder.getClientStrand() != null) {
-            QUEUED.put(((RopeStrandHolderAccessor) holder).aerocloakingcore$attachedRopeId(), new Rope(holder.getClientStrand(),
-                    Sable.HELPER.getContaining(blockEntity) instanceof ClientSubLevel ship ? ship : null, partialTick));
+            QUEUED.put(((RopeStrandHolderAccessor) holder).aerocloakingcore$attachedRopeId(), new Rope(blockEntity, holder, partialTick));
         }
     }
 
@@ -46,33 +45,31 @@ public final class RopeCloakRenderQueue {
         return !QUEUED.isEmpty();
     }
 
+    /** Uncloaked ropes into depth only; a cloaked ship's rope is drawn faded by its holder's block entity alone. */
     public static void renderQueued() {
-        List<Rope> ropes = new ArrayList<>(QUEUED.values());
-        QUEUED.clear();
-        // Uncloaked ropes first, into depth only, so a faded ship drawn here stays behind a rope in front of it.
-        ropes.sort(Comparator.comparing(rope -> rope.strength() > 0.001F));
         MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate(BUFFER);
-        for (Rope rope : ropes) {
-            boolean cloaked = rope.strength() > 0.001F;
-            if (cloaked) {
-                EntityCloakRenderState.begin(rope.strength(), CloakingClient.getWorldAlphaRenderMode(rope.ship()));
-            } else {
-                EntityCloakRenderState.beginDepthOnly();
+        Vec3 camera = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+        EntityCloakRenderState.beginDepthOnly();
+        RenderSystem.colorMask(false, false, false, false);
+        try {
+            for (Rope rope : QUEUED.values()) {
+                if (!(Sable.HELPER.getContaining(rope.blockEntity()) instanceof ClientSubLevel ship)
+                        || CloakingClient.getViewerCloakStrength(ship) <= 0.001F) {
+                    // Placed as the block-entity dispatcher places it.
+                    BlockPos at = rope.blockEntity().getBlockPos();
+                    PoseStack pose = new PoseStack();
+                    pose.translate(at.getX() - camera.x(), at.getY() - camera.y(), at.getZ() - camera.z());
+                    RopeStrandRenderer.render(rope.blockEntity(), rope.holder(), rope.partialTick(), pose, buffers);
+                }
             }
-            RenderSystem.colorMask(cloaked, cloaked, cloaked, cloaked);
-            try {
-                RopeStrandRenderer.render(rope.strand(), rope.partialTick(), buffers);
-                buffers.endBatch();
-            } finally {
-                RenderSystem.colorMask(true, true, true, true);
-                EntityCloakRenderState.end();
-            }
+            buffers.endBatch();
+        } finally {
+            QUEUED.clear();
+            RenderSystem.colorMask(true, true, true, true);
+            EntityCloakRenderState.end();
         }
     }
 
-    private record Rope(ClientRopeStrand strand, ClientSubLevel ship, float partialTick) {
-        float strength() {
-            return ship == null ? 0.0F : CloakingClient.getViewerCloakStrength(ship);
-        }
+    private record Rope(SmartBlockEntity blockEntity, RopeStrandHolderBehavior holder, float partialTick) {
     }
 }
