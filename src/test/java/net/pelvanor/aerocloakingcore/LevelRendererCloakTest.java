@@ -3,30 +3,39 @@ package net.pelvanor.aerocloakingcore;
 import static com.mojang.blaze3d.vertex.BufferUploader.DRAWS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import dev.ryanhcode.sable.sublevel.ClientSubLevel;
+
 import net.irisshaders.iris.pipeline.IrisRenderingPipeline;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.pelvanor.aerocloakingcore.client.CloakRenderMode;
 
 import org.junit.jupiter.api.Test;
 
 class LevelRendererCloakTest {
     @Test
-    void outlineOnACloakedShipIsDrawnOnceAfterTheLatePass() throws Exception {
+    void heldOutlineIsDrawnOnceWhereTheShipsPosePutsItWithAndWithoutAPack() throws Exception {
         Ships.freshLevel();
-        Ships.cloak(Ships.ship(120, 0, 2, 2, 2), CloakRenderMode.SURFACE_ALPHA, 20);
-        Ships.shaderPack(true);
+        ClientSubLevel ship = Ships.ship(120, 0, 2, 2, 2);
+        ship.logicalPose().position().set(5, 0, 0);
+        Ships.cloak(ship, CloakRenderMode.SURFACE_ALPHA, 20);
         Minecraft.getInstance().hitResult = new BlockHitResult(new BlockPos(1921, 1, 0));
-        assertEquals(0, renderLevel(true));
-        new IrisRenderingPipeline().finalizeLevelRendering();
-        new IrisRenderingPipeline().finalizeLevelRendering();
+        for (boolean pack : new boolean[]{false, true}) {
+            Ships.shaderPack(pack);
+            assertEquals(0, renderLevel(true));
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS));
+            new IrisRenderingPipeline().finalizeLevelRendering();
+            new IrisRenderingPipeline().finalizeLevelRendering();
+            assertEquals(1, DRAWS.size());
+            assertEquals(1926, DRAWS.get(0).vertices().getFloat(0));
+        }
         Minecraft.getInstance().hitResult = null;
         Ships.shaderPack(false);
-        assertEquals(1, DRAWS.size());
-        assertEquals(1921, DRAWS.get(0).vertices().getFloat(0));
     }
 
     @Test

@@ -10,6 +10,9 @@ import net.neoforged.neoforge.common.NeoForge;
 
 /** Client hooks: subscribed once from the mod's constructor. */
 public final class AeroCloakingCoreClient {
+    /** The outline held back by the level renderer hook. */
+    public static Runnable pendingAlphaOutline;
+
     private AeroCloakingCoreClient() {
     }
 
@@ -42,8 +45,8 @@ public final class AeroCloakingCoreClient {
     }
 
     public static void renderPendingAlphaOutline() {
-        Runnable outline = CloakedBlockOutline.pending;
-        CloakedBlockOutline.pending = null;
+        Runnable outline = pendingAlphaOutline;
+        pendingAlphaOutline = null;
         if (outline != null) {
             outline.run();
         }

@@ -39,10 +39,10 @@ public class LevelRenderer {
         renderLineBox(poseStack, consumer, x, y, z, x + 1, y + 1, z + 1, 0, 0, 0, 0.4F);
     }
 
-    /** Here a single line, from the min corner to the max corner. */
+    /** Here a single line through the pose, from the min corner to the max corner. */
     public static void renderLineBox(PoseStack poseStack, VertexConsumer consumer, double minX, double minY, double minZ,
             double maxX, double maxY, double maxZ, float red, float green, float blue, float alpha) {
-        consumer.addVertex((float) minX, (float) minY, (float) minZ).setColor(red, green, blue, alpha);
-        consumer.addVertex((float) maxX, (float) maxY, (float) maxZ).setColor(red, green, blue, alpha);
+        consumer.addVertex(poseStack.last().pose(), (float) minX, (float) minY, (float) minZ).setColor(red, green, blue, alpha);
+        consumer.addVertex(poseStack.last().pose(), (float) maxX, (float) maxY, (float) maxZ).setColor(red, green, blue, alpha);
     }
 }
