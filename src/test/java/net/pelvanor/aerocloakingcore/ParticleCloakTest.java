@@ -2,6 +2,7 @@ package net.pelvanor.aerocloakingcore;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -18,6 +19,7 @@ import net.pelvanor.aerocloakingcore.client.*;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL20C;
 
 class ParticleCloakTest {
     private static final Consumer<VertexConsumer> QUAD = buffer -> {
@@ -58,8 +60,10 @@ class ParticleCloakTest {
         assertEquals(127.5F, alpha(0, 0), 1F);
         assertEquals(255, alpha(0, 4));
 
-        // With a pack: left out of the normal pass, drawn once at the composite with the cloak shader.
+        // With a pack: left out of the normal pass, drawn once at the composite with the cloak shader and the pass's fog.
         AeroCloakingCoreClientConfig.OVERRIDE_CLASSIC_ALPHA_WITH_SHADERS.set(false);
+        RenderSystem.setShaderFogEnd(.5F);
+        RenderSystem.setShaderFogColor(.25F, .5F, .75F, 1);
         Ships.shaderPack(true);
         try {
             BufferUploader.DRAWS.clear();
@@ -75,10 +79,17 @@ class ParticleCloakTest {
         BufferUploader.Draw draw = BufferUploader.DRAWS.get(1);
         assertEquals(2, BufferUploader.DRAWS.size());
         assertEquals(ParticleCloakShader.get().getId(), draw.program());
-        assertTrue(draw.blend() && !draw.depthWrite() && draw.ditherUniform() == 0.0F);
+        assertTrue(draw.blend() && !draw.depthWrite() && draw.ditherUniform() == -1);
         assertEquals(127.5F, alpha(1, 0), 1F);
         assertFalse(GL11C.glIsEnabled(GL11C.GL_BLEND));
         assertTrue(GL11C.glGetBoolean(GL11C.GL_DEPTH_WRITEMASK));
+        // The late program rasterised at a vertex past FogEnd takes the fog colour.
+        GL20C.glVertexAttrib3f(GL20C.glGetAttribLocation(draw.program(), "Position"), .5F, .5F, 0);
+        GL20C.glUseProgram(draw.program());
+        GL11C.glDrawArrays(GL11C.GL_POINTS, 0, 1);
+        float[] pixel = new float[3];
+        GL11C.glReadPixels(48, 48, 1, 1, GL11C.GL_RGB, GL11C.GL_FLOAT, pixel);
+        assertArrayEquals(new float[]{.25F, .5F, .75F}, pixel, .01F);
     }
 
     @Test

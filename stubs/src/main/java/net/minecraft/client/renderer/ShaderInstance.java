@@ -74,9 +74,13 @@ public class ShaderInstance implements AutoCloseable {
         return location < 0 ? null : new Uniform(location);
     }
 
-    /** Binds the program, its samplers and the colour modulator. */
+    /** Binds the program, its samplers, the colour modulator and the fog (GL skips uniforms it lacks). */
     public void apply() {
         GL20C.glUseProgram(programId);
+        GL20C.glUniform1f(GL20C.glGetUniformLocation(programId, "FogStart"), RenderSystem.getShaderFogStart());
+        GL20C.glUniform1f(GL20C.glGetUniformLocation(programId, "FogEnd"), RenderSystem.getShaderFogEnd());
+        GL20C.glUniform4fv(GL20C.glGetUniformLocation(programId, "FogColor"), RenderSystem.getShaderFogColor());
+        GL20C.glUniform1i(GL20C.glGetUniformLocation(programId, "FogShape"), RenderSystem.getShaderFogShape().ordinal());
         for (int unit = 0; unit < 3; unit++) {
             int sampler = GL20C.glGetUniformLocation(programId, "Sampler" + unit);
             if (sampler >= 0) GL20C.glUniform1i(sampler, unit);
