@@ -37,7 +37,7 @@ public final class Launcher {
         String modId;
         try (InputStream in = ClassLoader.getSystemResourceAsStream("META-INF/neoforge.mods.toml")) {
             Matcher id = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            if (!id.find()) throw new IllegalStateException("No modId in neoforge.mods.toml");
+            id.find();
             modId = id.group(1);
         }
         Class<?> modClass = findModClass(modId);
@@ -76,7 +76,7 @@ public final class Launcher {
                 }
             }
         }
-        throw new IllegalStateException("No @Mod(\"" + modId + "\") class on the class path");
+        throw new IllegalStateException(modId);
     }
 
     public static void main(String[] args) throws Exception {

@@ -104,7 +104,7 @@ public final class MixinAgent {
         for (String config : CONFIGS) {
             JsonObject json;
             try (InputStream in = ClassLoader.getSystemResourceAsStream(config)) {
-                json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                json = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
             String mixinPackage = json.get("package").getAsString();
             for (String side : new String[]{"mixins", "client"}) {

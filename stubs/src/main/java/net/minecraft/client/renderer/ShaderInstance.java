@@ -46,7 +46,7 @@ public class ShaderInstance implements AutoCloseable {
     }
 
     private static String stage(String json, String key) {
-        String name = JsonParser.parseString(json).getAsJsonObject().get(key).getAsString();
+        String name = new JsonParser().parse(json).getAsJsonObject().get(key).getAsString();
         return ResourceLocation.parse(name).getPath();
     }
 
