@@ -606,8 +606,7 @@ public final class SpatialCloakField {
             a = b;
             b = remainder;
         }
-        // The max keeps the divisor at least 1.
-        return Math.max(1, a);
+        return a;
     }
 
     private record HostField(SubLevel subLevel, Hull hull) {
