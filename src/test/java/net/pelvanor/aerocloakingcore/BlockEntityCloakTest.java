@@ -10,6 +10,8 @@ import com.mojang.blaze3d.vertex.*;
 
 import dev.engine_room.flywheel.impl.visualization.VisualizationManagerImpl;
 
+import net.irisshaders.iris.pipeline.programs.ExtendedShader;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.*;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -87,7 +89,7 @@ class BlockEntityCloakTest {
         assertEquals(.4F, GL11C.glGetFloat(ARBImaging.GL_BLEND_COLOR), 1e-4);
         RenderSystem.defaultBlendFunc();
 
-        var shader = new ShaderInstance("void main(){gl_Position=vec4(0);}",
+        var shader = new ExtendedShader("void main(){gl_Position=vec4(0);}",
                 "uniform float AeroCloakStrength;void main(){gl_FragColor=vec4(AeroCloakStrength);}");
         RenderSystem.setShader(() -> shader);
         Ships.shaderPack(true);

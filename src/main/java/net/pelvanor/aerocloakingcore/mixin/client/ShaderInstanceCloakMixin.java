@@ -5,12 +5,15 @@ import net.minecraft.client.renderer.ShaderInstance;
 
 import org.lwjgl.opengl.GL20C;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(ShaderInstance.class)
+/** Also Iris's pack programs, whose apply skips the game's. */
+@Pseudo
+@Mixin(value = ShaderInstance.class, targets = "net.irisshaders.iris.pipeline.programs.ExtendedShader")
 public abstract class ShaderInstanceCloakMixin {
     /** Location of AeroCloakStrength in this program, looked up on the first apply; -1 where it is not declared. */
     @Unique private int aerocloakingcore$strengthLocation = -2;
