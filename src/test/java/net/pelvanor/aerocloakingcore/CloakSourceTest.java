@@ -34,6 +34,7 @@ class CloakSourceTest {
         level.setSignal(core, false);
         Ships.tick(19);
         assertEquals(0.05F, CloakingClient.getViewerCloakStrength(ship), 1e-4);
+        level.setBlock(core, level.getBlockState(core).getBlock().defaultBlockState(), 3);
         Ships.tick(1);
         assertEquals(0.0F, CloakingClient.getViewerCloakStrength(ship));
     }

@@ -26,6 +26,7 @@ public final class CloakingCoreBlock extends Block implements EntityBlock {
 
     public CloakingCoreBlock(Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(POWERED, false));
     }
 
     @Override

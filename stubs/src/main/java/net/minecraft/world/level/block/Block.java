@@ -17,6 +17,8 @@ public class Block extends BlockBehaviour {
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
 
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
+
     public final BlockState defaultBlockState() { return defaultState; }
 
     public boolean isAir() { return air; }

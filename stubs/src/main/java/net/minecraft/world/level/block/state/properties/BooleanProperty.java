@@ -4,7 +4,7 @@ import java.util.List;
 
 /** Stand-in for Minecraft's boolean block state property. */
 public class BooleanProperty extends Property<Boolean> {
-    private BooleanProperty(String name) { super(name, List.of(false, true)); }
+    private BooleanProperty(String name) { super(name, List.of(true, false)); }
 
     public static BooleanProperty create(String name) { return new BooleanProperty(name); }
 }
