@@ -62,7 +62,7 @@ class ParticleCloakTest {
 
         // With a pack: left out of the normal pass, drawn once at the composite with the cloak shader and the pass's fog.
         AeroCloakingCoreClientConfig.OVERRIDE_CLASSIC_ALPHA_WITH_SHADERS.set(false);
-        RenderSystem.setShaderFogEnd(.5F);
+        RenderSystem.setShaderFogEnd(2.83F);
         RenderSystem.setShaderFogColor(.25F, .5F, .75F, 1);
         Ships.shaderPack(true);
         try {
@@ -83,13 +83,13 @@ class ParticleCloakTest {
         assertEquals(127.5F, alpha(1, 0), 1F);
         assertFalse(GL11C.glIsEnabled(GL11C.GL_BLEND));
         assertTrue(GL11C.glGetBoolean(GL11C.GL_DEPTH_WRITEMASK));
-        // The late program rasterised at a vertex past FogEnd takes the fog colour.
+        // A quarter into the fog, the late program eases to its colour as the game does.
         GL20C.glVertexAttrib3f(GL20C.glGetAttribLocation(draw.program(), "Position"), .5F, .5F, 0);
         GL20C.glUseProgram(draw.program());
         GL11C.glDrawArrays(GL11C.GL_POINTS, 0, 1);
         float[] pixel = new float[3];
         GL11C.glReadPixels(48, 48, 1, 1, GL11C.GL_RGB, GL11C.GL_FLOAT, pixel);
-        assertArrayEquals(new float[]{.25F, .5F, .75F}, pixel, .01F);
+        assertArrayEquals(new float[]{.039F, .078F, .117F}, pixel, .01F);
     }
 
     @Test

@@ -9,5 +9,5 @@ out vec4 fragColor;
 void main() {
     fragColor = texture(Sampler0, uv) * color * ColorModulator;
     if (fragColor.a < 0.1) discard;
-    fragColor.rgb = mix(fragColor.rgb, FogColor.rgb, clamp((fogDistance - FogStart) / (FogEnd - FogStart), 0.0, 1.0) * FogColor.a);
+    fragColor.rgb = mix(fragColor.rgb, FogColor.rgb, (fogDistance > FogStart ? smoothstep(FogStart, FogEnd, fogDistance) : 0.0) * FogColor.a);
 }
