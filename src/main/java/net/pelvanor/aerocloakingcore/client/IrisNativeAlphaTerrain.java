@@ -63,7 +63,7 @@ public final class IrisNativeAlphaTerrain {
     }
 
     /**
-     * Returns the fraction of pixels the opaque dither pass keeps, or 0 to skip that pass. The
+     * Returns the fraction of pixels the opaque dither pass drops, or 0 to skip that pass. The
      * smoothstep goes from strength toward 1. For strength 0.03: t = 0.5, share = 0.5, result =
      * 0.03 + 0.97 * 0.5 = 0.515. It tends to strength near 0 and to 1 near 0.06.
      */
