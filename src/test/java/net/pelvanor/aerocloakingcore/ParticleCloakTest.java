@@ -83,7 +83,7 @@ class ParticleCloakTest {
         assertEquals(127.5F, alpha(1, 0), 1F);
         assertFalse(GL11C.glIsEnabled(GL11C.GL_BLEND));
         assertTrue(GL11C.glGetBoolean(GL11C.GL_DEPTH_WRITEMASK));
-        // A quarter into the fog, the late program eases to its colour as the game does.
+        // A quarter into the fog, eased as the game's fog.
         GL20C.glVertexAttrib3f(GL20C.glGetAttribLocation(draw.program(), "Position"), .5F, .5F, 0);
         GL20C.glUseProgram(draw.program());
         GL11C.glDrawArrays(GL11C.GL_POINTS, 0, 1);

@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Also Iris's pack programs, whose apply skips the game's. */
+/** Iris's pack programs replace apply. */
 @Pseudo
 @Mixin(value = ShaderInstance.class, targets = "net.irisshaders.iris.pipeline.programs.ExtendedShader")
 public abstract class ShaderInstanceCloakMixin {
