@@ -86,7 +86,9 @@ class BlockEntityCloakTest {
         end();
         assertEquals(GL14C.GL_CONSTANT_ALPHA, DRAWS.get(1).blendSrcAlpha());
         assertEquals(1, GL11C.glGetInteger(GL14C.GL_BLEND_SRC_ALPHA));
-        assertEquals(.4F, GL11C.glGetFloat(ARBImaging.GL_BLEND_COLOR), 1e-4);
+        float[] blend = new float[4];
+        GL11C.glGetFloatv(ARBImaging.GL_BLEND_COLOR, blend);
+        assertEquals(.4F, blend[3], 1e-4);
         RenderSystem.defaultBlendFunc();
 
         var shader = new ExtendedShader("void main(){gl_Position=vec4(0);}",

@@ -95,7 +95,9 @@ class ShipTerrainTest {
         assertTrue(prepass.depthWrite());
         assertFalse(prepass.colorWrite());
         assertTrue(BufferUploader.DRAWS.get(2).colorWrite());
-        assertTrue(GL11C.glGetBoolean(GL11C.GL_COLOR_WRITEMASK));
+        int[] mask = new int[4];
+        GL11C.glGetIntegerv(GL11C.GL_COLOR_WRITEMASK, mask);
+        assertEquals(1, mask[0]);
         assertTrue(AlphaSubLevelRenderQueue.isEmpty());
     }
 
