@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.ShaderInstance;
 
 import org.lwjgl.system.MemoryUtil;
 
@@ -113,12 +115,12 @@ public final class IrisSurfaceAlphaBuffers {
 
     @FunctionalInterface
     interface NativeDraw {
-        void draw(MeshData mesh, net.minecraft.client.renderer.RenderType layer, float opacity,
+        void draw(MeshData mesh, RenderType layer, float opacity,
                 float dither, float opaqueThreshold);
     }
 
     private record Draw(
-            net.minecraft.client.renderer.RenderType layer,
+            RenderType layer,
             MeshData mesh,
             ByteBufferBuilder backing,
             float strength,
@@ -133,7 +135,7 @@ public final class IrisSurfaceAlphaBuffers {
      * meshes are passed in.
      */
     private static void renderOpaquePart(
-            net.minecraft.client.renderer.RenderType layer,
+            RenderType layer,
             MeshData mesh,
             float threshold
     ) {
@@ -141,7 +143,7 @@ public final class IrisSurfaceAlphaBuffers {
                 ? new ByteBufferBuilder(4096)
                 : BUFFER_POOL.removeFirst();
         // The dithered draw may change the active shader; restore the caller's one afterwards.
-        net.minecraft.client.renderer.ShaderInstance previousShader = RenderSystem.getShader();
+        ShaderInstance previousShader = RenderSystem.getShader();
 
         EntityCloakRenderState.begin(threshold, CloakRenderMode.DITHER);
         try {
@@ -157,35 +159,35 @@ public final class IrisSurfaceAlphaBuffers {
     }
 
     private record LayerBuffer(
-            net.minecraft.client.renderer.RenderType layer,
+            RenderType layer,
             ByteBufferBuilder backing,
             BufferBuilder builder
     ) {
-        LayerBuffer(net.minecraft.client.renderer.RenderType layer) {
+        LayerBuffer(RenderType layer) {
             this(layer, BUFFER_POOL.isEmpty() ? new ByteBufferBuilder(4096) : BUFFER_POOL.removeFirst());
         }
 
-        private LayerBuffer(net.minecraft.client.renderer.RenderType layer, ByteBufferBuilder backing) {
+        private LayerBuffer(RenderType layer, ByteBufferBuilder backing) {
             this(layer, backing, new BufferBuilder(backing, layer.mode(), layer.format()));
         }
     }
 
     private static final class Capture implements AutoCloseable {
-        private final Map<net.minecraft.client.renderer.RenderType, LayerBuffer> sharedLayers = new IdentityHashMap<>();
+        private final Map<RenderType, LayerBuffer> sharedLayers = new IdentityHashMap<>();
         private final List<LayerBuffer> buffers = new ArrayList<>();
 
         /**
          * Layers that can consolidate share one buffer per capture. Others get a new buffer on
          * each request, so their meshes stay separate.
          */
-        BufferBuilder getBuffer(net.minecraft.client.renderer.RenderType layer) {
+        BufferBuilder getBuffer(RenderType layer) {
             LayerBuffer buffer = layer.canConsolidateConsecutiveGeometry()
                     ? sharedLayers.computeIfAbsent(layer, this::addLayer)
                     : addLayer(layer);
             return buffer.builder();
         }
 
-        private LayerBuffer addLayer(net.minecraft.client.renderer.RenderType layer) {
+        private LayerBuffer addLayer(RenderType layer) {
             LayerBuffer buffer = new LayerBuffer(layer);
             buffers.add(buffer);
             return buffer;
