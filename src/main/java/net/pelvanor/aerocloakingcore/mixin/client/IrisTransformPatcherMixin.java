@@ -61,7 +61,7 @@ public abstract class IrisTransformPatcherMixin {
                     + "\nuniform float AeroCloakStrength;\n"
                     + source.substring(main.start(), main.end())
                     + "if (AeroCloakStrength > 0.0 && %s < AeroCloakStrength) {\n"
-                    .formatted("fract(52.9829189 * fract(dot(floor(gl_FragCoord.xy), vec2(0.06711056, 0.00583715))))")
+                    .formatted(IrisNativeAlphaTerrain.FRAGMENT_NOISE)
                     + "    discard;\n"
                     + "}\n"
                     + source.substring(main.end()));
