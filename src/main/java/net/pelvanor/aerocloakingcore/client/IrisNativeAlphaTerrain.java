@@ -310,7 +310,7 @@ public final class IrisNativeAlphaTerrain {
      */
     private enum Profile {
         COMPLEMENTARY("AeroCloakComplementary", 5, 1, -1, GL11C.GL_SRC_ALPHA,
-                "    if (" + "iris_FragData0.a <= AeroCloakNativeCutout) discard;\n"
+                "    if (iris_FragData0.a <= AeroCloakNativeCutout) discard;\n"
                         + "    iris_FragData0.a *= aeroOpacity;\n"),
         SOLAS("AeroCloakSolas", 3, 3, 2, GL11C.GL_SRC_ALPHA,
                 "    if (iris_FragData0.a <= AeroCloakNativeCutout) discard;\n"
