@@ -52,9 +52,7 @@ public abstract class BlockEntityRenderDispatcherCloakMixin {
         // Queue rope occlusion depth every frame, including frames that fall
         // through to the vanilla renderer path.
         if (blockEntity instanceof SmartBlockEntity smartBlockEntity) {
-            // The cast goes through Object so it compiles whatever type getBehaviour declares.
-            RopeStrandHolderBehavior ropeHolder = (RopeStrandHolderBehavior) (Object) smartBlockEntity
-                    .getBehaviour(RopeStrandHolderBehavior.TYPE);
+            RopeStrandHolderBehavior ropeHolder = smartBlockEntity.getBehaviour(RopeStrandHolderBehavior.TYPE);
             if (ropeHolder != null) {
                 RopeCloakRenderQueue.queueEntityOcclusionDepth(smartBlockEntity, ropeHolder, partialTick);
             }
@@ -74,7 +72,7 @@ public abstract class BlockEntityRenderDispatcherCloakMixin {
             original.call(renderer, blockEntity, partialTick, poseStack, originalBufferSource, packedLight, packedOverlay);
             return;
         }
-        float alpha = CloakingClient.getViewerCloakStrength(clientSubLevel);
+        float strength = CloakingClient.getViewerCloakStrength(clientSubLevel);
         CloakRenderMode renderMode = CloakingClient.getWorldAlphaRenderMode(clientSubLevel);
         // Strength at or below this threshold counts as uncloaked and draws normally. With a depth
         // prepass and Iris alpha queueing the cutoff is 0.0001, so a strength of 0.0005 still
@@ -82,13 +80,13 @@ public abstract class BlockEntityRenderDispatcherCloakMixin {
         float visibilityThreshold = renderMode.usesSurfaceDepthPrepass()
                 && IrisCloakCompat.canQueueAlpha()
                 ? 0.0001F : 0.001F;
-        if (alpha <= visibilityThreshold) {
+        if (strength <= visibilityThreshold) {
             original.call(renderer, blockEntity, partialTick, poseStack, originalBufferSource, packedLight, packedOverlay);
             return;
         }
         // Strength between the threshold and 0.999 fades. A rope holder with a live strand still
         // reaches the paths below at full strength.
-        if (alpha >= 0.999F && !aerocloakingcore$needsRopeRender(blockEntity)) {
+        if (strength >= 0.999F && !aerocloakingcore$needsRopeRender(blockEntity)) {
             // Fully cloaked block entities are hidden; rope holders with a
             // live strand still go through the render paths below.
             return;
@@ -101,14 +99,14 @@ public abstract class BlockEntityRenderDispatcherCloakMixin {
             BlockEntityCloakRenderQueue.enqueueAlpha(renderer,
                     (entity, pt, pose, buf, light, overlay) ->
                             original.call(renderer, entity, pt, pose, buf, light, overlay),
-                    blockEntity, partialTick, poseStack, packedLight, packedOverlay, alpha, renderMode);
+                    blockEntity, partialTick, poseStack, packedLight, packedOverlay, strength, renderMode);
             return;
         }
         // Dither modes render immediately through the queue.
         BlockEntityCloakRenderQueue.renderDitherNow(renderer,
                 (entity, pt, pose, buf, light, overlay) ->
                         original.call(renderer, entity, pt, pose, buf, light, overlay),
-                blockEntity, partialTick, poseStack, packedLight, packedOverlay, alpha);
+                blockEntity, partialTick, poseStack, packedLight, packedOverlay, strength);
     }
 
     /**
@@ -118,8 +116,7 @@ public abstract class BlockEntityRenderDispatcherCloakMixin {
         if (!(blockEntity instanceof SmartBlockEntity smartBlockEntity)) {
             return false;
         }
-        RopeStrandHolderBehavior ropeHolder = (RopeStrandHolderBehavior) (Object) smartBlockEntity
-                .getBehaviour(RopeStrandHolderBehavior.TYPE);
+        RopeStrandHolderBehavior ropeHolder = smartBlockEntity.getBehaviour(RopeStrandHolderBehavior.TYPE);
         return ropeHolder != null && ropeHolder.ownsRope() && ropeHolder.getClientStrand() != null;
     }
 }
