@@ -7,7 +7,6 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
-import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBehavior;
 
 import net.pelvanor.aerocloakingcore.client.BlockEntityCloakRenderQueue;
@@ -67,8 +66,7 @@ public abstract class BlockEntityRenderDispatcherCloakMixin {
         }
 
         // Block entities that are not on a client sub-level always draw normally.
-        SubLevel subLevel = Sable.HELPER.getContaining(blockEntity);
-        if (!(subLevel instanceof ClientSubLevel clientSubLevel)) {
+        if (!(Sable.HELPER.getContaining(blockEntity) instanceof ClientSubLevel clientSubLevel)) {
             original.call(renderer, blockEntity, partialTick, poseStack, originalBufferSource, packedLight, packedOverlay);
             return;
         }
