@@ -310,10 +310,10 @@ public final class IrisNativeAlphaTerrain {
      */
     private enum Profile {
         COMPLEMENTARY("AeroCloakComplementary", 5, 1, -1, GL11C.GL_SRC_ALPHA,
-                "    if (iris_FragData0.a <= AeroCloakNativeCutout) discard;\n"
+                "    if (iris_FragData0.a <= " + CUTOUT + ") discard;\n"
                         + "    iris_FragData0.a *= aeroOpacity;\n"),
         SOLAS("AeroCloakSolas", 3, 3, 2, GL11C.GL_SRC_ALPHA,
-                "    if (iris_FragData0.a <= AeroCloakNativeCutout) discard;\n"
+                "    if (iris_FragData0.a <= " + CUTOUT + ") discard;\n"
                         + "    iris_FragData0.a *= aeroOpacity;\n"
                         + "    iris_FragData1.a *= aeroOpacity;\n"
                         + "    iris_FragData2 = vec4(0.0, 0.0, 0.4, 1.0);\n"),
@@ -322,7 +322,7 @@ public final class IrisNativeAlphaTerrain {
          * alpha, which suits GL_SRC_ALPHA.
          */
         PHOTON("AeroCloakPhoton", 2, 2, -1, GL11C.GL_ONE,
-                "    if (fragment_color.a <= AeroCloakNativeCutout) discard;\n"
+                "    if (fragment_color.a <= " + CUTOUT + ") discard;\n"
                         + "    fragment_color *= aeroOpacity;\n");
 
         private final String uniform;
