@@ -370,7 +370,7 @@ public final class IrisNativeAlphaTerrain {
         boolean hasCompatibleBlend() {
             for (int output = 0; output < outputCount; output++) {
                 if ((colorOutputs & (1 << output)) != 0
-                        && (GL11C.glGetInteger(GL30C.GL_DRAW_BUFFER0 + output) == 0
+                        && (GL11C.glGetInteger(GL30C.GL_DRAW_BUFFER0 + output) == GL11C.GL_NONE
                         || !GL30C.glIsEnabledi(GL11C.GL_BLEND, output)
                         || GL30C.glGetIntegeri(GL30C.GL_BLEND_SRC_RGB, output) != sourceBlend
                         || GL30C.glGetIntegeri(GL30C.GL_BLEND_DST_RGB, output) != GL11C.GL_ONE_MINUS_SRC_ALPHA)) {
