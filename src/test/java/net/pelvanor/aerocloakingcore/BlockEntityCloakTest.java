@@ -81,11 +81,11 @@ class BlockEntityCloakTest {
         end();
         assertEquals(0.75F, getAlphaMultiplier());
         GL14C.glBlendColor(.4F, .4F, .4F, .4F);
-        RenderSystem.blendFuncSeparate(1, 0, 1, 0);
+        RenderSystem.blendFuncSeparate(GL11C.GL_ONE, GL11C.GL_ZERO, GL11C.GL_ONE, GL11C.GL_ZERO);
         draw(RenderType.cutout());
         end();
         assertEquals(GL14C.GL_CONSTANT_ALPHA, DRAWS.get(1).blendSrcAlpha());
-        assertEquals(1, GL11C.glGetInteger(GL14C.GL_BLEND_SRC_ALPHA));
+        assertEquals(GL11C.GL_ONE, GL11C.glGetInteger(GL14C.GL_BLEND_SRC_ALPHA));
         float[] blend = new float[4];
         GL11C.glGetFloatv(ARBImaging.GL_BLEND_COLOR, blend);
         assertEquals(.4F, blend[3], 1e-4);

@@ -94,6 +94,6 @@ class CloakFieldTest {
 
     private static void removeSilently(Level level, int x, int y, int z) {
         BlockState air = Blocks.AIR.defaultBlockState();
-        level.getChunkAt(new BlockPos(x, y, z)).getSections()[(y >> 4) + 4].setBlockState(x & 15, y & 15, z & 15, air);
+        level.getChunkAt(new BlockPos(x, y, z)).getSections()[(y >> 4) - level.getMinSection()].setBlockState(x & 15, y & 15, z & 15, air);
     }
 }
